@@ -68,6 +68,7 @@ public class App extends MunchyActivity {
 		
 		mGLView = new MunchyGLSurfaceView(this);
         setContentView(mGLView);     
+        mAudio = new AppAudio(mGLView);
         
         // bridge contexts
         MunchyRenderer.mBridge = new Bridge(this);
@@ -86,6 +87,7 @@ public class App extends MunchyActivity {
     		// Nulled so onResume knows there is nothing to cancel.
     		mUpdateTimer = null;
     	}        	
+        mAudio.pauseAllSounds();
     }
 
     @Override
@@ -95,6 +97,7 @@ public class App extends MunchyActivity {
         if(mUpdateTimer != null) {
     		mUpdateTimer.cancel();
     	}
+        mAudio.resumeAllSounds();
         // onResume also runs right after onCreate, so this cancels the onCreate timer. Only one
         // UpdateTask schedule is ever live.
         mUpdateTimer = new Timer();
@@ -157,7 +160,7 @@ public class App extends MunchyActivity {
 
 		@Override
 		public void playSound(int soundId) {
-
+			mAudio.playSound(soundId, 0);
 		}
 
 		@Override		
@@ -181,6 +184,7 @@ public class App extends MunchyActivity {
 	static private int mShowUpgrade = -1;
 	static private int mRequestRender = 0;
 	private MunchyGLSurfaceView mGLView;
+	private AppAudio mAudio;
 	/**
 	 * Runs on the timer thread. A value of -1 means nothing is pending. Render requests drain one
 	 * per tick, so 3 requests give 3 refreshes over about 75 ms.
@@ -203,6 +207,8 @@ public class App extends MunchyActivity {
 				mGLView.refresh();
 				mRequestRender--;
 			}
+			
+			mAudio.update();
 		}
 	}
 

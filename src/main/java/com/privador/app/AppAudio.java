@@ -77,6 +77,9 @@ public class AppAudio {
 	    	source = new String(src);
 	    	
 	    	mContext = view.getContext();
+	    	// The raw resource is the file's name without its extension, in lower case.
+	    	String name = src.substring(0, src.lastIndexOf('.')).toLowerCase();
+	    	resId = mContext.getResources().getIdentifier(name, "raw", mContext.getPackageName());
 	    	setVolume(100);
 	    	
 	    	id = idx;
