@@ -124,15 +124,16 @@ public class AppTest {
 		assertTrue(intent.getDataString().contains("productId=271315"));
 	}
 
-	private void addMedia(int soundId) {
-		int resId = app.getResources().getIdentifier(AppAudio.getAudioFiles().get(soundId).replaceAll("\\..*", "").toLowerCase(), "raw", app.getPackageName());
+	/** Lets Robolectric's MediaPlayer play raw/name, as the device's decoder would. */
+	private void addMedia(String name) {
+		int resId = app.getResources().getIdentifier(name, "raw", "com.privador.solitaire.full");
 		Uri uri = Uri.parse("android.resource://com.privador.solitaire.full/" + resId);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(10000, 0));
 	}
 
 	@Test
 	public void engineSoundPlaysOnTheNextTick() throws InterruptedException {
-		addMedia(5);
+		addMedia("tanked");
 		MunchyRenderer.mBridge.playSound(5);
 		waitFor(() -> ShadowLog.getLogsForTag("audio update").stream().anyMatch(l -> l.msg.equals(">play 5")));
 	}
@@ -140,8 +141,8 @@ public class AppTest {
 	@Test
 	public void audioRules() {
 		AppAudio audio = new AppAudio(view());
-		addMedia(0);
-		addMedia(1);
+		addMedia("1");
+		addMedia("2");
 
 		audio.playSound(0, 1);
 		audio.playSound(1, 0);
