@@ -192,20 +192,23 @@ public class App extends MunchyActivity {
 	private class UpdateTask extends	TimerTask {
 		@Override
 		public void run() {
-			if(mOrientation != -1) {
-				updateScreenOrientation(mOrientation);
-				mOrientation = -1;
-			}
+			// Bridge changes these under the same lock from the engine's thread.
+			synchronized (App.this) {
+				if(mOrientation != -1) {
+					updateScreenOrientation(mOrientation);
+					mOrientation = -1;
+				}
 			
-			if(mShowUpgrade != -1) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://m.handango.com/PlatformProductDetail.jsp?siteId=2418&osId=2420&productType=2&productId=271315&sectionId=7615"));
-				startActivity(intent);
-				mShowUpgrade = -1;
-			}
+				if(mShowUpgrade != -1) {
+					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://m.handango.com/PlatformProductDetail.jsp?siteId=2418&osId=2420&productType=2&productId=271315&sectionId=7615"));
+					startActivity(intent);
+					mShowUpgrade = -1;
+				}
 			
-			if(mRequestRender > 0) {
-				mGLView.refresh();
-				mRequestRender--;
+				if(mRequestRender > 0) {
+					mGLView.refresh();
+					mRequestRender--;
+				}
 			}
 			
 			mAudio.update();

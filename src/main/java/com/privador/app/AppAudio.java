@@ -123,13 +123,17 @@ public class AppAudio {
 	    }
 	    
 	    void pause() {
-	    	if(mPlayer != null)
+	    	if(mPlayer != null && mPlayer.isPlaying()) {
 	    		mPlayer.pause();
+	    		paused = true;
+	    	}
 	    }
 	    
 	    void resume() {
-	    	if(mPlayer != null)
+	    	// Only a paused player starts again; one that has ended stays ended.
+	    	if(mPlayer != null && paused)
 	    		mPlayer.start();
+	    	paused = false;
 	    }
 	    
 	    MediaPlayer mPlayer = null;
@@ -141,6 +145,7 @@ public class AppAudio {
 	    float volume = 0;
 	    boolean loop = false;
 	    boolean playing = false;
+	    boolean paused = false;
 	    boolean changeVolume = false; 
 	}
 	
@@ -272,51 +277,55 @@ public class AppAudio {
 		}
 	}
 	
-	public synchronized void update() {
-    	if(requests == 0) return;
+	public void update() {
+		synchronized (mSoundFxList) {
+			if(requests == 0) return;
 				
-		for(int i=0; i<mSoundFxList.size(); i++) {
-			SoundFx sfx = mSoundFxList.get(i);
+			for(int i=0; i<mSoundFxList.size(); i++) {
+				SoundFx sfx = mSoundFxList.get(i);
 						
-			if(sfx.request == REQUEST_PLAY) {
-				if(sfx.preparePlayer()) {
-					// A reused player restarts from the beginning.
-					sfx.mPlayer.seekTo(0);
-					sfx.mPlayer.start();
-					sfx.mPlayer.setLooping(sfx.loop);
-					sfx.request = -1;
-					Log.i("audio update", String.format(">play %d",i));
-				} else {
-					Log.i("audio update", String.format(">unable to play %d",i));
+				if(sfx.request == REQUEST_PLAY) {
+					if(sfx.preparePlayer()) {
+						// A reused player restarts from the beginning.
+						sfx.mPlayer.seekTo(0);
+						sfx.mPlayer.start();
+						sfx.mPlayer.setLooping(sfx.loop);
+						sfx.request = -1;
+						sfx.paused = false;
+						Log.i("audio update", String.format(">play %d",i));
+					} else {
+						Log.i("audio update", String.format(">unable to play %d",i));
+					}
+				} else if(sfx.mPlayer != null && !sfx.paused) {
+					// A paused player is kept for resumeAllSounds.
+					if(!sfx.mPlayer.isPlaying())
+						sfx.request = REQUEST_STOP;
 				}
-			} else if(sfx.mPlayer != null) {
-				if(!sfx.mPlayer.isPlaying())
-					sfx.request = REQUEST_STOP;
-			}
 			
-			if(sfx.changeVolume) {
-				// A volume of zero stops the sound instead of playing it silently.
-				if(sfx.volume == 0) {
-					sfx.request = REQUEST_STOP;
-				} else if(sfx.mPlayer != null) {
-					sfx.mPlayer.setVolume(sfx.volume, sfx.volume);
-				}	
-			}
-			
-			if(sfx.request == REQUEST_STOP) {
-				if(sfx.mPlayer != null) {
-					sfx.mPlayer.setLooping(false);
-					sfx.mPlayer.stop();
-					sfx.mPlayer.release();
-					// Nulled so the next play builds a fresh player through preparePlayer.
-					sfx.mPlayer = null;
-					sfx.playing = false;
+				if(sfx.changeVolume) {
+					// A volume of zero stops the sound instead of playing it silently.
+					if(sfx.volume == 0) {
+						sfx.request = REQUEST_STOP;
+					} else if(sfx.mPlayer != null) {
+						sfx.mPlayer.setVolume(sfx.volume, sfx.volume);
+					}	
 				}
-			}			
-		}
+			
+				if(sfx.request == REQUEST_STOP) {
+					if(sfx.mPlayer != null) {
+						sfx.mPlayer.setLooping(false);
+						sfx.mPlayer.stop();
+						sfx.mPlayer.release();
+						// Nulled so the next play builds a fresh player through preparePlayer.
+						sfx.mPlayer = null;
+						sfx.playing = false;
+					}
+				}			
+			}
 		
-		requests--;
-		if(requests < 0)
-			requests = 0;
+			requests--;
+			if(requests < 0)
+				requests = 0;
+		}
 	}
 }

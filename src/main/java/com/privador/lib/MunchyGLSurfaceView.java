@@ -60,6 +60,9 @@ public class MunchyGLSurfaceView extends GLSurfaceView {
 		super.onResume();
 		mRenderer.resume();
 
+		// The constructor's timer is still running when the first onResume comes.
+		if (mUpdateTimer != null)
+			mUpdateTimer.cancel();
 		mUpdateTimer = new Timer();
 		mUpdateTimer.schedule(new UpdateTask(), 0, mUpdateLoopTime);
 		refresh();

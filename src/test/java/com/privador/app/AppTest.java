@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.privador.lib.MunchyGLSurfaceView;
 import com.privador.lib.MunchyRenderer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -107,6 +109,8 @@ public class AppTest {
 	@Test
 	public void pauseHoldsTicksUntilResume() throws InterruptedException {
 		controller.pause();
+		// Neither App nor its view leaves a timer thread running.
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
 		MunchyRenderer.mBridge.updateOrientation(1);
 		Thread.sleep(100);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, app.getRequestedOrientation());
@@ -157,5 +161,17 @@ public class AppTest {
 		audio.playSound(99, 0);
 		audio.stopSound(99);
 		assertEquals(0, audio.isPlaying(99));
+
+		// A paused sound survives an update and plays on; one that has ended stays ended.
+		audio.playSound(0, 1);
+		audio.playSound(1, 0);
+		audio.update();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		audio.pauseAllSounds();
+		audio.update();
+		audio.resumeAllSounds();
+		audio.update();
+		assertEquals(1, audio.isPlaying(0));
+		assertEquals(0, audio.isPlaying(1));
 	}
 }
