@@ -146,6 +146,7 @@ public class AppTest {
 		AppAudio audio = new AppAudio(view());
 		addMedia("1");
 		addMedia("2");
+		addMedia("3");
 
 		audio.playSound(0, 1);
 		audio.playSound(1, 0);
@@ -162,16 +163,18 @@ public class AppTest {
 		audio.stopSound(99);
 		assertEquals(0, audio.isPlaying(99));
 
-		// A paused sound survives an update and plays on; one that has ended stays ended.
+		// A sound that has ended stays ended through a pause; a paused one survives an update.
 		audio.playSound(0, 1);
-		audio.playSound(1, 0);
+		audio.playSound(2, 0);
 		audio.update();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		audio.pauseAllSounds();
-		audio.update();
 		audio.resumeAllSounds();
 		audio.update();
+		assertEquals(0, audio.isPlaying(2));
+		audio.pauseAllSounds();
+		audio.update();
+		audio.resumeAllSounds();
 		assertEquals(1, audio.isPlaying(0));
-		assertEquals(0, audio.isPlaying(1));
 	}
 }
