@@ -200,7 +200,7 @@ public class App extends MunchyActivity {
 				}
 			
 				if(mShowUpgrade != -1) {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://m.handango.com/PlatformProductDetail.jsp?siteId=2418&osId=2420&productType=2&productId=271315&sectionId=7615"));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.handango.com/PlatformProductDetail.jsp?siteId=2418&osId=2420&productType=2&productId=271315&sectionId=7615"));
 					startActivity(intent);
 					mShowUpgrade = -1;
 				}

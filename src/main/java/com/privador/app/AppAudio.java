@@ -186,11 +186,11 @@ public class AppAudio {
 			System.exit(0);
 			return;
 		} else if(index == -2) {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://studio.example"));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example"));
 			mView.mContext.startActivity(intent);
 			return;
 		} else if(index < 0) {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://studio.example"));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example"));
 			mView.mContext.startActivity(intent);
 			return;
 		} 
