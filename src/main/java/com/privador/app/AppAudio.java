@@ -93,7 +93,7 @@ public class AppAudio {
 	    
 	    void setVolume(int volumeLevel) {
 	    	// Level is divided by 1000, so 100 gives 0.1 and 1000 gives full volume 1.0.
-	    	this.volume = (float)volumeLevel/1000.0f;
+	    	this.volume = volumeLevel/1000.0f;
 	    	changeVolume = true;
 	    	Log.i("SetVolume", String.format("%d", volumeLevel));
 	    }
