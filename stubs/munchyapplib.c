@@ -20,11 +20,11 @@ FN(nativePause)(JNIEnv *env, jclass cls) { SAY("nativePause\n"); }
 FN(nativeResume)(JNIEnv *env, jclass cls) { SAY("nativeResume\n"); }
 FN(nativeRender)(JNIEnv *env, jclass cls, jobject bridge) { SAY("nativeRender %s\n", bridge ? "bridge" : "null"); }
 
-FN(nativeSetPaths)(JNIEnv *env, jclass cls, jstring apkPath, jstring sdcardPath)
+FN(nativeSetPaths)(JNIEnv *env, jclass cls, jstring apkPath, jstring storagePath)
 {
 	const char *apk = (*env)->GetStringUTFChars(env, apkPath, NULL);
-	const char *storage = (*env)->GetStringUTFChars(env, sdcardPath, NULL);
+	const char *storage = (*env)->GetStringUTFChars(env, storagePath, NULL);
 	SAY("nativeSetPaths %s %s\n", apk, storage);
 	(*env)->ReleaseStringUTFChars(env, apkPath, apk);
-	(*env)->ReleaseStringUTFChars(env, sdcardPath, storage);
+	(*env)->ReleaseStringUTFChars(env, storagePath, storage);
 }

@@ -81,5 +81,5 @@ public class MunchyRenderer implements GLSurfaceView.Renderer {
 
 	public static native void nativeResume();
 	
-	public static native void nativeSetPaths(String apkPath, String sdcardPath);
+	public static native void nativeSetPaths(String apkPath, String storagePath);
 }
